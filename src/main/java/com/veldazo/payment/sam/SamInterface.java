@@ -73,16 +73,12 @@ public class SamInterface {
 
 	public int device_GetStatus()
 	{
-		int ret = -1;
-		ret = native_getstatus();
-		return ret;
+		return native_getstatus();
 	}
 
 	public int device_Close()
 	{
-		int ret = -1;
-		ret = native_close();
-		return ret;
+		return native_close();
 	}
 
 	public int device_Open()
@@ -105,9 +101,7 @@ public class SamInterface {
 
 	public int device_SendCommand(byte[] command)
 	{
-		int ret = -1;
-		ret = native_send(command);
-		return ret;
+		return native_send(command);
 	}
 
 	public int device_getversion()
