@@ -84,8 +84,7 @@ public class SamInterface {
 	public int device_Open()
 	{
 		int result = -1;
-		int mode = SAM_VOLT_AUTO;
-		result = native_open(mode);
+		result = native_open(SAM_VOLT_AUTO);
 		return result;
 	}
 
